@@ -57,9 +57,9 @@ public class AppCredentials {
 			updateOnCloudProperties();
 			AppCredentials appCredentials = new AppCredentials(UserID, Password, AppName);
 			validateFetchedAppCredentials();
-			// Windows-style separators; the zip lives in a per-app folder that is deleted again
-			// once the version has been read.
-			MFSyncClientZipPath = System.getProperty("user.dir") + "\\MFSyncClientCodeZips\\" + AppName + "\\";
+			// The platform's separators; the zip is saved as a file named after the app in
+			// MFSyncClientCodeZips, a folder that is deleted again once the version has been read.
+			MFSyncClientZipPath = System.getProperty("user.dir") + File.separator + "MFSyncClientCodeZips" + File.separator + AppName + File.separator;
 			SyncAppVersion = appCredentials.GetSyncAppVersion(MFSyncClientZipPath);			
 			if(SyncAppVersion==null || SyncAppVersion.isEmpty() ){
 				System.out.println("-----------------------------------------------");
@@ -122,7 +122,7 @@ public class AppCredentials {
 	
 	/**
 	 * Trims every existing value and then overwrites four keys; if any of the four is null,
-	 * setProperty throws, the catch prints it and the file is left truncated.
+	 * setProperty throws, the catch prints it and the file is left as it was.
 	 */
 	public static void updateProperties(){
 		
@@ -138,13 +138,13 @@ public class AppCredentials {
 		        props.setProperty(currKey, currProp.trim());
 		    }
 			
-			// Opening this stream empties the file, so the properties must already be loaded
-			// above.
-			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);			
 			props.setProperty("AppKey",appKey);
 			props.setProperty("AppSecret",appSecret);
 			props.setProperty("SyncAppVersion", SyncAppVersion);
 			props.setProperty("AppConfigServiceURL",appConfigServiceURL);
+			// Opening this stream empties the file, so it is opened only once the four values are
+			// set.
+			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);			
 			props.store(PropertyFileOutputStream, "Properties");
 			
 			System.out.println("------------- Property file updation complete -------------");

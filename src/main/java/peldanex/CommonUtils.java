@@ -202,8 +202,12 @@ public class CommonUtils {
 	           }
 	           count++;
 
-	           // Directory entries are also opened as files; the empty directory is created first,
-	           // so that open fails and the catch ends the extraction.
+	           // Directory entries are created as directories and the next entry is read.
+	           if (ze.isDirectory()) {
+	        	   newFile.mkdirs();
+	        	   ze = zis.getNextEntry();
+	        	   continue;
+	           }
 	           new File(newFile.getParent()).mkdirs();
 
 	           FileOutputStream fos = new FileOutputStream(newFile);             

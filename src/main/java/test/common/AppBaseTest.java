@@ -137,8 +137,7 @@ public class AppBaseTest {
 			methodName = method.getName();
 		}
 		
-		// Device-load analysis also runs again below without this guard, so on a healthy Android
-		// run it is taken twice per method.
+		// Device-load analysis runs only on a healthy Android run, once per method.
 		if (!DeviceLoadStatistics.hasErrorOccured
 				&& DeviceLoadStatistics.isAndroid) {
 			DeviceLoadStatistics.performDeviceLoadAnalysis(methodName);
@@ -146,8 +145,6 @@ public class AppBaseTest {
 		
 		SgLog.getInstance().setMethodname(methodName);
 		methodName = SgLog.getInstance().getMethodname();
-
-		DeviceLoadStatistics.performDeviceLoadAnalysis(methodName);
 
 		System.out.println("**** IN TEST : " + methodName + " *****");
 		System.out.println("--------------------------------------------------------------------------------------------");
@@ -287,7 +284,11 @@ public class AppBaseTest {
 		}
 
 		Driver driver = Driver.getInstance();
-		this.doCodeCoverageGesture();
+		String isCodeCoverage = sgconfig.getKeyValue("CodeCoverage");
+		if(isCodeCoverage != null && isCodeCoverage.equalsIgnoreCase("true"))
+		{
+			this.doCodeCoverageGesture();
+		}
 		this.close(driver);
 		SgLog.close();
 	}

@@ -73,8 +73,8 @@ public class AppCalendar extends AppElement {
 
 		}
 		clickDay(day);
-		// Always returns false whether or not the date was clicked.
-		return false;
+		// Reached only once the date has been clicked; a failed click throws.
+		return true;
 	}
 
 	/**

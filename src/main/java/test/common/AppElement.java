@@ -961,8 +961,8 @@ public class AppElement
 		if(driver.sgCapabilities.isDesktop())
 		{
 			// On desktop, children are matched by exact equality of the class attribute through
-			// XPath.
-			elemenstList = element.findElementsByXPath("//*[@class='"+ className +"']");
+			// XPath, searched below this element only.
+			elemenstList = element.findElementsByXPath(".//*[@class='"+ className +"']");
 		}
 		else
 		{
@@ -982,7 +982,7 @@ public class AppElement
 		List<WebElement> elemenstList = new ArrayList<WebElement>();
 		if(driver.sgCapabilities.isDesktop())
 		{
-			elemenstList = element.findElementsByXPath("//*[@class='"+ className +"']");
+			elemenstList = element.findElementsByXPath(".//*[@class='"+ className +"']");
 		}
 		else
 		{
@@ -1146,9 +1146,9 @@ public class AppElement
 			dateTime = parts[0] + " " + parts[1];
 		} else if (sg.isIOS()) {
 
-			// iOS uses the host clock in the format "dd/MM/yyyy HH:mm:ss a", with 24-hour hours
-			// and an AM/PM marker.
-			DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss a");
+			// iOS uses the host clock in the format "dd/MM/yyyy hh:mm:ss a", with 12-hour hours
+			// and an AM/PM marker, as the Android branch gives.
+			DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 			Date date = new Date();
 			dateTime = dateFormat.format(date);
 		}

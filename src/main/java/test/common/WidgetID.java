@@ -57,10 +57,10 @@ public class WidgetID {
 				return value;
 			return value.trim();
 		}
-		// A missing key on Android is not reported as null but yields "<package>:id/null".
+		// A missing key on Android is reported as null, as on desktop and iOS.
 		if(SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android")){
 			if(value==null)
-				return packageName + ":id/" +value;
+				return value;
 			return packageName + ":id/" +value.trim();
 		}
 		return null;

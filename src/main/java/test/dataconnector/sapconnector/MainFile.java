@@ -2,6 +2,8 @@ package test.dataconnector.sapconnector;
 
 import org.codehaus.jettison.json.JSONObject;
 
+import test.common.SgConfiguration;
+
 /**
  * Manual run: fetch all work orders, write them to test2.json, then query that file by
  * INTERNAL_NUMBER.
@@ -10,6 +12,8 @@ public class MainFile {
 public static void main(String[] args) throws RuntimeException, Exception{
 	try{
 	SAPDataConnector sd = new SAPDataConnector();
+	SgConfiguration sgconf = SgConfiguration.getInstance();
+	sd.getSessionKey(sgconf.getKeyValue("username"), sgconf.getKeyValue("password"), sgconf.getKeyValue("SKYInstanceURL"));
 	JSONServer js = new JSONServer();
 	System.out.println("dataconnection done");
 	

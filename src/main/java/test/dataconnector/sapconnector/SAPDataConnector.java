@@ -314,11 +314,11 @@ public class SAPDataConnector implements DataConnectorInterface {
 		
 	//fetches the work order with the given order number.. returns response json
 	public JSONObject connec2fetchresp(String ORDER_NUM) throws Exception{
-		// Logs in first; the request goes to a fixed host, not SAPURL.
+		// Logs in first; the request goes to DataConnectorConfig's workOrderServiceURL, not SAPURL.
 		getSessionKey(username, password, SAPURL);
 		try{
 		CloseableHttpClient client = HttpClientBuilder.create().build();
-		HttpRequestBase request = new HttpGet("http://203.0.113.10:35099/v1/EAM_DOB_WORK_ORDER?$filters=ORDER_NUM[eq]"+ORDER_NUM);
+		HttpRequestBase request = new HttpGet(DataConnectorConfig.getInstance().getKeyValue("workOrderServiceURL")+"EAM_DOB_WORK_ORDER?$filters=ORDER_NUM[eq]"+ORDER_NUM);
 		request.addHeader("KonySAP-Session-Key", sessionKey);
 		request.addHeader("Content-Type", "application/json");
 		CloseableHttpResponse response = client.execute(request);
