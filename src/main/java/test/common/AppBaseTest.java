@@ -284,9 +284,8 @@ public class AppBaseTest {
 		}
 
 		Driver driver = Driver.getInstance();
-		String isCodeCoverage = sgconfig.getKeyValue("CodeCoverage");
-		if(isCodeCoverage != null && isCodeCoverage.equalsIgnoreCase("true"))
-		{
+		// The code-coverage gesture is made only when sgconfig's CodeCoverage is true, as in relaunchApp.
+		if ("true".equalsIgnoreCase(sgconfig.getKeyValue("CodeCoverage"))) {
 			this.doCodeCoverageGesture();
 		}
 		this.close(driver);
