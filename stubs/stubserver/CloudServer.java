@@ -69,7 +69,7 @@ public class CloudServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
-		String token = exchange.getRequestHeaders().getFirst("X-Kony-Authorization");
+		String token = exchange.getRequestHeaders().getFirst("Authorization");
 		try {
 			if (path.endsWith("/healthcheck")) {
 				send(exchange, 200, new JSONObject().put("status", "ok"));
@@ -100,13 +100,13 @@ public class CloudServer {
 					send(exchange, 404, new JSONObject().put("message", "No such app"));
 				} else if (path.endsWith("/keys")) {
 					send(exchange, 200, new JSONObject().put("key", app.getString("key")).put("secret", app.getString("secret"))
-							.put("appconfigUrl", environmentUrl() + "authService/100000002/appconfig"));
+							.put("appconfigUrl", environmentUrl() + "appconfig"));
 				} else {
 					sendSyncClientZip(exchange, app);
 				}
-			} else if (path.equals("/authService/100000002/appconfig")) {
-				JSONObject app = findApp("key", exchange.getRequestHeaders().getFirst("X-Kony-App-Key"));
-				if (app == null || !app.getString("secret").equals(exchange.getRequestHeaders().getFirst("X-Kony-App-Secret"))) {
+			} else if (path.equals("/appconfig")) {
+				JSONObject app = findApp("key", exchange.getRequestHeaders().getFirst("App-Key"));
+				if (app == null || !app.getString("secret").equals(exchange.getRequestHeaders().getFirst("App-Secret"))) {
 					send(exchange, 401, new JSONObject().put("message", "Invalid app key or secret"));
 				} else {
 					send(exchange, 200, serviceDoc(app));
@@ -135,9 +135,9 @@ public class CloudServer {
 	private JSONObject serviceDoc(JSONObject app) {
 		JSONObject doc = new JSONObject();
 		doc.put("name", app.getString("name")).put("appId", app.getString("appId")).put("baseId", app.getString("baseId"));
-		doc.put("login", new JSONArray().put(new JSONObject().put("prov", "userstore").put("url", environmentUrl() + "authService/100000002/")));
+		doc.put("login", new JSONArray().put(new JSONObject().put("prov", "users").put("url", environmentUrl() + "auth/")));
 		doc.put("services_meta", new JSONObject().put(app.getString("objectService"),
-				new JSONObject().put("url", environmentUrl() + "services/data/v1/" + app.getString("objectService"))));
+				new JSONObject().put("url", environmentUrl() + "objects-service/" + app.getString("objectService"))));
 		doc.put("sync", new JSONObject().put("appId", app.getString("syncAppId")));
 		return doc;
 	}
@@ -146,7 +146,7 @@ public class CloudServer {
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip)) {
 			out.putNextEntry(new ZipEntry("KonySyncScopes.js"));
-			String scopes = "var konysyncScopes = {\n\t\"AppId\": \"" + app.getString("syncAppId") + "\",\n\t\"Version\": \""
+			String scopes = "var syncScopes = {\n\t\"AppId\": \"" + app.getString("syncAppId") + "\",\n\t\"Version\": \""
 					+ app.getString("syncVersion") + "\"\n};\n";
 			out.write(scopes.getBytes(StandardCharsets.UTF_8));
 			out.closeEntry();

@@ -73,7 +73,7 @@ public class AppCredentialsTest {
 		assertEquals(written.getProperty("AppKey"), "k-field-3a8e");
 		assertEquals(written.getProperty("AppSecret"), "s-field-52d1");
 		assertEquals(written.getProperty("SyncAppVersion"), "2.0.1");
-		assertEquals(written.getProperty("AppConfigServiceURL"), "https://myenv.testenv.example/authService/100000002/appconfig");
+		assertEquals(written.getProperty("AppConfigServiceURL"), "https://myenv.testenv.example/appconfig");
 		assertEquals(written.getProperty("Other"), "kept");
 		assertTrue(folder.getParentFile().isDirectory() && folder.isDirectory());
 		assertFalse(new File(folder, "MFSyncClientCodeZips").exists());

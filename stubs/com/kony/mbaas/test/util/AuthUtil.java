@@ -30,7 +30,7 @@ public class AuthUtil {
 	 */
 	public static Map<String, String> loadAppKeySecretUsingWaaSAppId(String baseId, String token) throws IOException, TestException {
 		byte[] answer = EnvConfigHelper.call("GET", EnvConfigHelper.getValue("workspaceUrl") + "apps/" + baseId + "/keys", null,
-				"X-Kony-Authorization", token);
+				"Authorization", token);
 		JSONObject keys = new JSONObject(new String(answer, StandardCharsets.UTF_8));
 		if (!keys.has("key")) {
 			throw new TestException("No keys for the app " + baseId + ": " + keys);
@@ -46,8 +46,8 @@ public class AuthUtil {
 	 * The service document that the environment's app config service gives for the key and secret.
 	 */
 	public static String getSvcDoc(String appKey, String appSecret) throws IOException {
-		String url = "https://" + EnvConfigHelper.getValue("cloudName") + ".testenv.example/authService/100000002/appconfig";
-		return new String(EnvConfigHelper.call("POST", url, "{}", "X-Kony-App-Key", appKey, "X-Kony-App-Secret", appSecret),
+		String url = "https://" + EnvConfigHelper.getValue("cloudName") + ".testenv.example/appconfig";
+		return new String(EnvConfigHelper.call("POST", url, "{}", "App-Key", appKey, "App-Secret", appSecret),
 				StandardCharsets.UTF_8);
 	}
 }

@@ -16,7 +16,7 @@ public class SyncUtils {
 	 */
 	public static void downloadSyncClientCodePlatformThroughPortal(String baseId, String path, String platform) throws Exception {
 		String url = EnvConfigHelper.getValue("workspaceUrl") + "apps/" + baseId + "/syncclient?platform=" + platform;
-		byte[] zip = EnvConfigHelper.call("GET", url, null, "X-Kony-Authorization", AuthUtil.getManageToken());
+		byte[] zip = EnvConfigHelper.call("GET", url, null, "Authorization", AuthUtil.getManageToken());
 		if (zip.length < 4 || zip[0] != 'P' || zip[1] != 'K') {
 			throw new TestException("No sync client code for the app " + baseId + ": " + new String(zip));
 		}

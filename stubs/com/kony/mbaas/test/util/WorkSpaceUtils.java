@@ -19,7 +19,7 @@ public class WorkSpaceUtils {
 	 */
 	public static String fetchWaasAppIdByName(String appName) throws IOException {
 		String url = EnvConfigHelper.getValue("workspaceUrl") + "apps?name=" + URLEncoder.encode(appName, StandardCharsets.UTF_8);
-		byte[] answer = EnvConfigHelper.call("GET", url, null, "X-Kony-Authorization", EnvConfigHelper.getClaimsToken());
+		byte[] answer = EnvConfigHelper.call("GET", url, null, "Authorization", EnvConfigHelper.getClaimsToken());
 		JSONArray apps = new JSONObject(new String(answer, StandardCharsets.UTF_8)).getJSONArray("apps");
 		return apps.isEmpty() ? null : apps.getJSONObject(0).getString("baseId");
 	}
