@@ -1137,11 +1137,11 @@ public class AppElement
 		if (sg.isAndroid()) {
 			String deviceId = getDeviceID();
 			// %r gives 12-hour time with AM/PM. Output shaped like dd/mm/yyyy_hh:mm:ss AM becomes
-			// "dd/mm/yyyy hh:mm:ss AM" after the split on "_". Output without "_" makes parts[1]
-			// throw.
+			// "dd/mm/yyyy hh:mm:ss AM" after the split on "_", once trimmed of the newline that
+			// executeCmdCommand puts before each line. Output without "_" makes parts[1] throw.
 			String dvcDateTimeCommand = "adb -s " + deviceId + " shell date +%d/%m/%Y_%r";
 
-			String dvcDateTime = executeCmdCommand(dvcDateTimeCommand);
+			String dvcDateTime = executeCmdCommand(dvcDateTimeCommand).trim();
 			String[] parts = dvcDateTime.split("_");
 			dateTime = parts[0] + " " + parts[1];
 		} else if (sg.isIOS()) {
