@@ -33,7 +33,8 @@ import com.sun.net.httpserver.HttpServer;
  * another moves that widget's text "by" places along its "values"; a click on a widget that
  * "closes" another removes that one; a tap at a point clicks the innermost widget there; a new
  * session, and launching the app after closing it, give the file's screen back. Swipes change
- * nothing, the keyboard is never shown, and a screenshot is a blank PNG of the window's size.
+ * nothing, hiding the keyboard fails (stubs/adb reports none shown), and a screenshot is a blank
+ * PNG of the window's size.
  * Start: java -cp CLASSPATH stubserver.AppiumServer SCREEN.json PORT
  */
 public class AppiumServer {

@@ -82,6 +82,6 @@ public class AndroidAppSuite extends AppBaseTest {
 		assertEquals(search.getText(), "shoes");
 		search.typeAndClickSearch("boots");
 		assertEquals(search.getText(), "boots");
-		assertTrue(AppElement.getAppElements("keyboard").isEmpty());
+		assertTrue(AppElement.getAppElements("searchPanel").isEmpty());
 	}
 }
