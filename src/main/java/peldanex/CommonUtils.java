@@ -92,7 +92,12 @@ public class CommonUtils {
 			while (statusCode != 200) {
 
 				HttpURLConnection httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-				statusCode = httpConnectionObject.getResponseCode();
+				try {
+					statusCode = httpConnectionObject.getResponseCode();
+				} catch (IOException e) {
+					// A server that is still starting refuses the connection: not ready yet, poll again.
+					statusCode = 0;
+				}
 				System.out.println("\t\t\tServer Status Code :" + statusCode);
 
 				Thread.sleep(5000);
@@ -132,7 +137,12 @@ public class CommonUtils {
 			while (statusCode != 200) {
 
 				HttpURLConnection httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
-				statusCode = httpConnectionObject.getResponseCode();
+				try {
+					statusCode = httpConnectionObject.getResponseCode();
+				} catch (IOException e) {
+					// A server that is still starting refuses the connection: not ready yet, poll again.
+					statusCode = 0;
+				}
 				System.out.println("\t\t\tServer Status Code :" + statusCode);
 
 				Thread.sleep(5000);

@@ -9,6 +9,10 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.testng.annotations.AfterClass;
 import org.testng.annotations.BeforeClass;
@@ -85,6 +89,28 @@ public class AppCredentialsTest {
 		assertTrue(output.contains("Incorrect credentials") && output.endsWith("exit code 1"), output);
 		output = run(workingFolder(true), "Secret123", "NoSuchApp");
 		assertTrue(output.contains("not found in the workspace") && output.endsWith("exit code 1"), output);
+	}
+
+	/** The readiness wait alone, in a JVM of its own, for environment myenv. */
+	public static void main(String[] args) {
+		AppCredentials.EnvironmentName = "myenv";
+		CommonUtils.waitForServerReadiness();
+	}
+
+	@Test
+	public void readinessWaitGoesOnWhileTheCloudIsStillStarting() throws Exception {
+		cloud.stop();
+		ScheduledExecutorService later = Executors.newSingleThreadScheduledExecutor();
+		ScheduledFuture<CloudServer> started = later.schedule(() -> {
+			CloudServer server = new CloudServer(stubs + "cloud-apps.json", keyStore.getPath(), "changeit");
+			server.start();
+			return server;
+		}, 3, TimeUnit.SECONDS);
+		String output = Subprocess.java(workingFolder(false), null, "-Djdk.net.hosts.file=" + stubs + "hosts",
+				"-Djavax.net.ssl.trustStore=" + keyStore, "-Djavax.net.ssl.trustStorePassword=changeit", AppCredentialsTest.class.getName());
+		cloud = started.get();
+		later.shutdown();
+		assertTrue(output.contains("Server is now ready") && output.contains("Sync console is now ready"), output);
 	}
 
 	@Test
