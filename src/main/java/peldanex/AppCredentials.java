@@ -107,6 +107,7 @@ public class AppCredentials {
 		FileInputStream OncloudPropertieseInputStream = new FileInputStream("on-cloud.properties");
 		Properties OnCloudPropsObject = new Properties();
 		OnCloudPropsObject.load(OncloudPropertieseInputStream);
+		OncloudPropertieseInputStream.close();
 		
 		FileOutputStream OncloudPropertieseOutputStream = new FileOutputStream("on-cloud.properties");
 		//Updating credentials, tenant, cloud name and service URLs
@@ -117,6 +118,7 @@ public class AppCredentials {
 		OnCloudPropsObject.setProperty("workspaceUrl", "https://"+tenant+".workspace.testenv.example/api/v1/ws/");
 		OnCloudPropsObject.setProperty("kmsurl", "https://"+EnvironmentName+".messaging.testenv.example/");
 		OnCloudPropsObject.store(OncloudPropertieseOutputStream, "Properties");
+		OncloudPropertieseOutputStream.close();
 		System.out.println("------------- On-Cloud Property file updation complete -------------");
 	}
 	
@@ -131,6 +133,7 @@ public class AppCredentials {
 			FileInputStream PropertyFileInputStream = new FileInputStream(PropertyFileTobeUpdated);
 			Properties props = new Properties();
 			props.load(PropertyFileInputStream);
+			PropertyFileInputStream.close();
 			
 		    for (String key : props.stringPropertyNames()) {
 		    	String currKey = key;
@@ -146,6 +149,7 @@ public class AppCredentials {
 			// set.
 			FileOutputStream PropertyFileOutputStream = new FileOutputStream(PropertyFileTobeUpdated);			
 			props.store(PropertyFileOutputStream, "Properties");
+			PropertyFileOutputStream.close();
 			
 			System.out.println("------------- Property file updation complete -------------");
 			

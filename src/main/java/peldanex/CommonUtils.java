@@ -60,6 +60,7 @@ public class CommonUtils {
 			HttpURLConnection httpConnectionObject = (HttpURLConnection) healthCheckURL.openConnection();
 			// Only name resolution matters here; the status code is thrown away.
 			httpConnectionObject.getResponseCode();
+			httpConnectionObject.disconnect();
 			System.out.println("--- Cloud type: Paid---");
 			System.out.println("\tCloud Health Check URL :" + cloudHealthCheckURL);
 			System.out.println("\tSync Server Health Check URL :" + syncServerHealthCheckURL);

@@ -110,6 +110,7 @@ public class AppBaseTest {
 		try {
 		FileInputStream infile=new FileInputStream(file);
 		property.load(infile);
+		infile.close();
 		DateFormat df=new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 		Date dateobj=new Date();
 		// Stamps a new testPassName into sgconfig.properties on each suite start; the file is
@@ -118,6 +119,7 @@ public class AppBaseTest {
 		System.out.println(property.getProperty("testPassName"));
 		outfile=new FileOutputStream(file);
 		property.store(outfile,"writing into config file");
+		outfile.close();
 		} catch (IOException e){
 		e.printStackTrace();
 		}

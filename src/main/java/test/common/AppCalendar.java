@@ -10,14 +10,14 @@ import org.openqa.selenium.WebElement;
 
 public class AppCalendar extends AppElement {
 	/**
-	 * These fields are static, so building a second calendar replaces the navigation elements of
-	 * the first.
+	 * Each calendar keeps its own navigation elements, so a second calendar on the screen leaves
+	 * the first one's alone.
 	 */
-	static WebElement prevMonth;
-	static WebElement nextMonth;
-	static WebElement monthYearLable;
+	WebElement prevMonth;
+	WebElement nextMonth;
+	WebElement monthYearLable;
 	/* Instance of date cell */
-	static WebElement dateCell;
+	WebElement dateCell;
 
 	public AppCalendar(String id) throws Exception {
 		super(id);

@@ -760,8 +760,8 @@ public class AppElement
 	{
 		if(SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android"))
 		{
-			// These are fixed coordinates, not scaled to the screen size.
-			clickOnPoint( 92, 95);
+			// The phone's Search key, at 92% and 95% of the window size.
+			clickSearchMobile();
 		}
 		if(SgConfig.getInstance().getMobileOS().equalsIgnoreCase("iOS"))
 		{
@@ -1078,6 +1078,7 @@ public class AppElement
 				// Lines are joined without separators, which JSON parsing tolerates.
 				result = result + line;
 			}
+			httpclient.close();
 			JSONObject responsejson = new JSONObject(result);
 			JSONObject value = responsejson.getJSONObject("value");
 			String deviceId = value.getString("deviceName");
@@ -1123,6 +1124,7 @@ public class AppElement
 			while ((line = reader.readLine()) != null) {
 				cmdOutput = cmdOutput + "\n" + line;
 			}
+			reader.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (InterruptedException e2) {
