@@ -24,7 +24,6 @@ import org.openqa.selenium.OutputType;
 import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.remote.Augmenter;
-import org.openqa.selenium.remote.RemoteWebDriver;
 import org.testng.ITestResult;
 import org.testng.Reporter;
 import org.testng.SkipException;
@@ -323,9 +322,9 @@ public class AppBaseTest {
 			Alerts.declineAlert();
 		} catch (Exception e) {}
 		
-		AppiumDriver drv = ((AppiumDriver) driver.getAppy());
+		AppiumDriver drv = (AppiumDriver) driver.getAppy();
 		if (SgConfig.getInstance().getMobileOS().equalsIgnoreCase("iOS")) {
-			((RemoteWebDriver)drv).executeScript("UIATarget.localTarget().dragFromToForDuration({x:150, y:30},{x:150,y:30},2);");
+			drv.executeScript("UIATarget.localTarget().dragFromToForDuration({x:150, y:30},{x:150,y:30},2);");
 		}
 		else
 		{

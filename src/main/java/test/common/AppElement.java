@@ -774,7 +774,7 @@ public class AppElement
 		if(SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android"))
 		{
 		Driver driver = Driver.getInstance();
-        RemoteWebDriver drv = (RemoteWebDriver) driver.getAppy();
+        RemoteWebDriver drv = driver.getAppy();
 		Dimension dim = drv.manage().window().getSize();
 		System.out.println("Screen Dimension: "  + dim.toString());
 		// Scaled to the window size: 1080x1920 gives x 993 (99360/100, truncated) and y 1440.
@@ -792,7 +792,7 @@ public class AppElement
 		if(SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android"))
 		{
 		Driver driver = Driver.getInstance();
-        RemoteWebDriver drv = (RemoteWebDriver) driver.getAppy();
+        RemoteWebDriver drv = driver.getAppy();
 		Dimension dim = drv.manage().window().getSize();
 		System.out.println("Screen Dimension: "  + dim.toString());
 		// Same as the tablet case but lower: 1080x1920 gives x 993 and y 1824.
@@ -1063,7 +1063,7 @@ public class AppElement
 		try {
 			// Queries the Appium server at <url>/session/<sessionId> and reads value.deviceName
 			// from the JSON reply. Any failure prints the error and returns null.
-			SessionId sessionId = ((RemoteWebDriver) driver.getAppy()).getSessionId();
+			SessionId sessionId = driver.getAppy().getSessionId();
 			String appiumHostUrl = sgconfig.getKeyValue("url");
 
 			appiumHostUrl = appiumHostUrl + "/session/" + sessionId;

@@ -130,9 +130,9 @@ public class SAPDataConnector implements DataConnectorInterface {
 				bufferId = completeJson.getJSONObject("entry").getJSONObject("headers").getString("KonySAP-Response-Buffer-Id");
 				allRecordsJson = mergeJson(allRecordsJson, completeJson);
 					completeJson = getBuffer(bufferId, ServiceCall);
-						JSONArray currentarray=(JSONArray)completeJson.getJSONObject("entry").getJSONArray(Entity);
+						JSONArray currentarray=completeJson.getJSONObject("entry").getJSONArray(Entity);
 						
-						int alreadyExistingLength=(int)finalJSON.getJSONObject("entry").getJSONArray(Entity).length();
+						int alreadyExistingLength=finalJSON.getJSONObject("entry").getJSONArray(Entity).length();
 						
 						for(int i=0;i<currentarray.length();i++){
 							// Writes at old length + i, e.g. 100 existing rows and a 50-row page
