@@ -136,9 +136,8 @@ public class AppCredentials {
 			PropertyFileInputStream.close();
 			
 		    for (String key : props.stringPropertyNames()) {
-		    	String currKey = key;
-		        String currProp = props.getProperty(currKey);
-		        props.setProperty(currKey, currProp.trim());
+		        String currProp = props.getProperty(key);
+		        props.setProperty(key, currProp.trim());
 		    }
 			
 			props.setProperty("AppKey",appKey);
@@ -225,8 +224,7 @@ public class AppCredentials {
 		
 		// Blocks until the cloud health check answers 200 or about ten minutes pass.
 		CommonUtils.waitForServerReadiness();
-		Map<String,String> appKeySecret;
-		appKeySecret = getAppKeySecretConfig(baseID);
+		Map<String,String> appKeySecret = getAppKeySecretConfig(baseID);
 		appKey = appKeySecret.get("key");
 		appSecret = appKeySecret.get("secret");
 		appConfigServiceURL = appKeySecret.get("appconfigUrl");
@@ -255,16 +253,14 @@ public class AppCredentials {
 	public Map<String, String> getAppKeySecretConfig(String appIdInWaaS)
 		throws IllegalStateException, JSONException, IOException, TestException
 	{
-		Map<String, String> appKeySecret = AuthUtil.loadAppKeySecretUsingWaaSAppId(appIdInWaaS,
+		return AuthUtil.loadAppKeySecretUsingWaaSAppId(appIdInWaaS,
 				AuthUtil.getManageToken());
-		return appKeySecret;
 	}			
 	
 	    private String SetLoginURL() throws JSONException{
 		    if(SvcDoc.has(key_login)){
 				JSONArray LoginJA = SvcDoc.getJSONArray(key_login);
-				int index = 0;
-				JSONObject LoginJson = LoginJA.getJSONObject(index);
+				JSONObject LoginJson = LoginJA.getJSONObject(0);
 				IdentityProvider = LoginJson.getString(key_provider);
 				LoginURL = LoginJson.getString(key_url) + "login?provider=" + IdentityProvider;
 			}
@@ -274,8 +270,7 @@ public class AppCredentials {
 	    }
 	
 	    public String getServiceDoc(String appKey, String appSecret) throws ClientProtocolException, IOException, TestException{
-			String SvcDoc = AuthUtil.getSvcDoc(appKey, appSecret);
-			return SvcDoc;
+			return AuthUtil.getSvcDoc(appKey, appSecret);
 		}
 
 		

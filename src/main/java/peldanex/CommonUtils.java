@@ -27,8 +27,7 @@ public class CommonUtils {
 	 */
 	public static String getParentFolder(String FilePath) {
 		File file = new File(FilePath);
-		String FileParentFolder = file.getAbsoluteFile().getParentFile().getAbsolutePath();
-		return FileParentFolder;
+		return file.getAbsoluteFile().getParentFile().getAbsolutePath();
 	}
 
 	/**
@@ -198,8 +197,6 @@ public class CommonUtils {
 	             new ZipInputStream(new FileInputStream(zipFile));
 	    	//get the zipped file list entry
 	    	ZipEntry ze = zis.getNextEntry();
-	    	
-	    	int count =0;
 
 	    	while(ze!=null){
 
@@ -211,7 +208,6 @@ public class CommonUtils {
 	        	   zis.close();
 	        	   throw new IOException("Zip entry is outside of the output folder: " + fileName);
 	           }
-	           count++;
 
 	           // Directory entries are created as directories and the next entry is read.
 	           if (ze.isDirectory()) {
@@ -242,17 +238,13 @@ public class CommonUtils {
 
 	public static String getDateToday() {
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		java.util.Date date = new Date();
-		String DateToday = dateFormat.format(date);
-		return DateToday;
+		return dateFormat.format(new Date());
 	}
 
 
 	public static String getTimeCurrent() {
 		DateFormat dateFormat = new SimpleDateFormat("HHmmss");
-		java.util.Date date = new Date();
-		String TimeCurrent = dateFormat.format(date);
-		return TimeCurrent;
+		return dateFormat.format(new Date());
 	}
 
 	
@@ -263,14 +255,13 @@ public class CommonUtils {
 	public static String GetLineThatContains(String FilePath, String Content){
         
     	File file = new File(FilePath);
-        String oldFileName = FilePath;
         String ParentFolder = file.getAbsoluteFile().getParentFile().getAbsolutePath();
         String tmpFileName = ParentFolder + "/tmp_" + file.getName();
         BufferedReader br = null;
         BufferedWriter bw = null;
         try
         {
-            br = new BufferedReader(new FileReader(oldFileName));
+            br = new BufferedReader(new FileReader(FilePath));
             bw = new BufferedWriter(new FileWriter(tmpFileName));
             String line;
             while ((line = br.readLine()) != null)
@@ -293,7 +284,7 @@ public class CommonUtils {
         }
         // Reached only when no line matched: the original is replaced by the copy, which has the
         // same contents.
-        File oldFile = new File(oldFileName);
+        File oldFile = new File(FilePath);
         oldFile.delete();
         File newFile = new File(tmpFileName);
         newFile.renameTo(oldFile);

@@ -55,9 +55,8 @@ public class Alerts {
 		} else if (Wait.waitForEnable("class","android.widget.FrameLayout")) {
 			// Android takes the first TextView once any FrameLayout is enabled, which is assumed
 			// to be the alert message.
-			SgElement testImageElement = SgElement.getSgElement("class","android.widget.TextView");
-			String alertText =  testImageElement.getText();
-			return alertText;
+			SgElement alertMessageElement = SgElement.getSgElement("class","android.widget.TextView");
+			return alertMessageElement.getText();
 		} else {
 			throw new StargateException("Alert not found");
 		}

@@ -3,6 +3,7 @@ package test.common;
 import io.appium.java_client.AppiumDriver;
 import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
+import io.appium.java_client.android.AndroidKeyCode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -600,14 +601,12 @@ public class AppElement
 	
 	public Point getLocation()
 	{
-		Point location = element.getLocation();
-		return location;
+		return element.getLocation();
 	}
 
 	public Point getCenter() throws Exception
 	{
-		Point location = element.getCenter();
-		return location;
+		return element.getCenter();
 	}
 
 	public boolean isEnabled()
@@ -837,7 +836,7 @@ public class AppElement
 	 */
 	public static boolean waitForName(String Text) throws Exception
 	{
-		return (Wait.waitForEnable("name", Text));
+		return Wait.waitForEnable("name", Text);
 	}
 	
 	/**
@@ -957,7 +956,7 @@ public class AppElement
 	{
 		List<AppElement> appElements = new ArrayList<AppElement>();
 		
-		List<WebElement> elemenstList = new ArrayList<WebElement>();
+		List<WebElement> elemenstList;
 		if(driver.sgCapabilities.isDesktop())
 		{
 			// On desktop, children are matched by exact equality of the class attribute through
@@ -979,7 +978,7 @@ public class AppElement
 	public Boolean hasChildElementsByClassName(String className) throws Exception
 	{
 		// Uses the same lookup as getChildElementsByClassName.
-		List<WebElement> elemenstList = new ArrayList<WebElement>();
+		List<WebElement> elemenstList;
 		if(driver.sgCapabilities.isDesktop())
 		{
 			elemenstList = element.findElementsByXPath(".//*[@class='"+ className +"']");
@@ -1033,8 +1032,7 @@ public class AppElement
 			if( SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android"))
 			{
 				Driver driver = Driver.getInstance();
-				// 111 is the Android escape key code
-				((AndroidDriver)driver.getAppy()).pressKeyCode(111);
+				((AndroidDriver)driver.getAppy()).pressKeyCode(AndroidKeyCode.KEYCODE_ESCAPE);
 			}
 		}
 	}
@@ -1081,8 +1079,7 @@ public class AppElement
 			httpclient.close();
 			JSONObject responsejson = new JSONObject(result);
 			JSONObject value = responsejson.getJSONObject("value");
-			String deviceId = value.getString("deviceName");
-			return deviceId;
+			return value.getString("deviceName");
 
 		} catch (Exception e) {
 			System.out.println("Couldn't fetch the deviceId");

@@ -47,10 +47,10 @@ public class SgConfiguration {
 	}
 
 	public boolean isIOS() throws Exception{
-		return (SgCapabilities.amIiOS());
+		return SgCapabilities.amIiOS();
 	}
 
 	public boolean isAndroid() throws Exception{
-		return (SgCapabilities.amIAndroid());
+		return SgCapabilities.amIAndroid();
 	}
 }

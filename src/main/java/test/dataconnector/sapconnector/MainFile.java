@@ -24,8 +24,7 @@ public static void main(String[] args) throws RuntimeException, Exception{
 	
 	// Query form is file name, then "?", then key=value.
 	String Ques1="test2?INTERNAL_NUMBER=000004082792";
-	JSONObject result=null;
-	result = js.queryJSON(Ques1);
+	JSONObject result = js.queryJSON(Ques1);
 	System.out.println("The query result....."+result.toString());
 	}catch(Exception e){
 		e.printStackTrace();

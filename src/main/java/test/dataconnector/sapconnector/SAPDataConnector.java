@@ -97,8 +97,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 				request.addHeader("KonySAP-Request-Buffer-Id", bufferId);
 			}
 			CloseableHttpResponse response = client.execute(request);
-			JSONObject jasonObj = getResponseJSON(response);
-			return jasonObj;
+			return getResponseJSON(response);
 		}catch(Exception e){
 			System.out.println("In catch block of getBufffer method");
 			System.out.println(e.getMessage());
@@ -109,8 +108,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 	//fetches data from data connector and returns JSON
 	public JSONObject getDataJson(String bufferId, String ServiceCall) throws Exception{
 		allRecordsJson = null;
-		JSONObject completeJson = null;
-			completeJson = getBuffer(bufferId, ServiceCall);
+		JSONObject completeJson = getBuffer(bufferId, ServiceCall);
 			finalJSON = completeJson;
 			// The entity name is the key under "entry" whose value is a JSON array; if several are
 			// arrays, the last one iterated wins.
@@ -152,8 +150,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 		while ((currline = rd.readLine()) != null){
 			line = line + currline;
 		}
-		JSONObject responsejson = new JSONObject(line);
-		return responsejson;
+		return new JSONObject(line);
 	}
 	
 	/*returns appended jsonobject from existing json appending to incomplete json
@@ -181,8 +178,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 	
 	//not implemented; always returns null
 	public JSONObject getQueryRespJson(String Query) throws IOException{
-		JSONObject queryResponse = null;
-		return queryResponse;
+		return null;
 	}
 	
 	//creates data by filling values into the template, posts it and returns a status line per record
@@ -195,10 +191,8 @@ public class SAPDataConnector implements DataConnectorInterface {
 			getSessionKey(sgconf.getKeyValue("username"),sgconf.getKeyValue("password"),sgconf.getKeyValue("SKYInstanceURL"));
 			ArrayList<String> rc=new ArrayList<String>();
 			
-			JSONObject initialjson = new JSONObject();
+			JSONObject initialjson = templateJson;
 			JSONObject intermediatejson = new JSONObject();
-			
-			initialjson = templateJson;
 			
 			Iterator keysObject1=valuesJson.keys();
 			
@@ -287,8 +281,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 	
 		public String postdata(JSONObject json, String servicecall) throws Exception{
 			String responseCode="";
-			String url="";
-			url=SAPURL+servicecall;
+			String url=SAPURL+servicecall;
 			// Gets a fresh session key before every post.
 			getSessionKey(username,password,SAPURL);
 			try {
@@ -328,9 +321,7 @@ public class SAPDataConnector implements DataConnectorInterface {
 		while ((currline = rd.readLine()) != null){
 			line = line + currline;
 		}
-		JSONObject json = new JSONObject(line);
-	
-		return json;
+		return new JSONObject(line);
 		}catch(Exception e){
 			System.out.println(e.getMessage());
 			return null;
