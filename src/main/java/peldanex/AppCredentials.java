@@ -104,12 +104,12 @@ public class AppCredentials {
 	 */
 	private static void updateOnCloudProperties () throws IOException,ConfigurationException{
 		System.out.println("------------- On-Cloud Property file updation start --------------");
-		FileInputStream OncloudPropertieseInputStream = new FileInputStream("on-cloud.properties");
+		FileInputStream OnCloudPropertiesInputStream = new FileInputStream("on-cloud.properties");
 		Properties OnCloudPropsObject = new Properties();
-		OnCloudPropsObject.load(OncloudPropertieseInputStream);
-		OncloudPropertieseInputStream.close();
+		OnCloudPropsObject.load(OnCloudPropertiesInputStream);
+		OnCloudPropertiesInputStream.close();
 		
-		FileOutputStream OncloudPropertieseOutputStream = new FileOutputStream("on-cloud.properties");
+		FileOutputStream OnCloudPropertiesOutputStream = new FileOutputStream("on-cloud.properties");
 		//Updating credentials, tenant, cloud name and service URLs
 		OnCloudPropsObject.setProperty("USERID",UserID);
 		OnCloudPropsObject.setProperty("PWD",Password);		
@@ -117,8 +117,8 @@ public class AppCredentials {
 		OnCloudPropsObject.setProperty("cloudName", EnvironmentName);
 		OnCloudPropsObject.setProperty("workspaceUrl", "https://"+tenant+".workspace.testenv.example/api/v1/ws/");
 		OnCloudPropsObject.setProperty("kmsurl", "https://"+EnvironmentName+".messaging.testenv.example/");
-		OnCloudPropsObject.store(OncloudPropertieseOutputStream, "Properties");
-		OncloudPropertieseOutputStream.close();
+		OnCloudPropsObject.store(OnCloudPropertiesOutputStream, "Properties");
+		OnCloudPropertiesOutputStream.close();
 		System.out.println("------------- On-Cloud Property file updation complete -------------");
 	}
 	

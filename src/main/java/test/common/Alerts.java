@@ -43,10 +43,10 @@ public class Alerts {
 		} else if (SgCapabilities.amIiOS()) {
 				try{
 				Wait.waitForEnable("class", "StaticText", 5);
-				List<SgElement> staticLables = SgElement.getSgElements("class","StaticText");
+				List<SgElement> staticLabels = SgElement.getSgElements("class","StaticText");
 				// Index 1 is used because the first static text on the iOS alert is taken as its
 				// title, not the message; any failure becomes "Alert not found".
-				String alertText =  staticLables.get(1).getText();
+				String alertText =  staticLabels.get(1).getText();
 				SgLog.info("Alert Text : " + alertText);
 				return alertText;	
 				} catch (Exception e) {
@@ -71,15 +71,15 @@ public class Alerts {
 		return isPresent;		
 	}
 	
-	public static void btnClickLable(String lable) throws Exception{
+	public static void btnClickLable(String label) throws Exception{
 		try{
-			SgElement btnLabel = SgElement.getSgElement("name", lable,false);
+			SgElement btnLabel = SgElement.getSgElement("name", label,false);
 			if (btnLabel.isDisplayed()) {
-				AppElement appElement = new AppElement("name",lable);
+				AppElement appElement = new AppElement("name",label);
 				appElement.click();
 			}
 		}catch (Exception e) {
-			System.out.println("###  No Element present with name : "+lable);
+			System.out.println("###  No Element present with name : "+label);
 			// The exception is rethrown after logging, so callers still see the failure.
 			throw e;
 		}

@@ -15,7 +15,7 @@ public class AppCalendar extends AppElement {
 	 */
 	WebElement prevMonth;
 	WebElement nextMonth;
-	WebElement monthYearLable;
+	WebElement monthYearLabel;
 	/* Instance of date cell */
 	WebElement dateCell;
 
@@ -24,17 +24,17 @@ public class AppCalendar extends AppElement {
 		element = SgElement.getSgElement("id",id);
 		/* Finding Date picker elements for browser */
 		if (SgCapabilities.amIOnBrowser()) {
-			monthYearLable = SgElement.getSgElement("xpath","//*[@class='-kony-w-c-cell -kony-w-c-yemo  -kony-w-c-yemo-skin']");
+			monthYearLabel = SgElement.getSgElement("xpath","//*[@class='-kony-w-c-cell -kony-w-c-yemo  -kony-w-c-yemo-skin']");
 			prevMonth = SgElement.getSgElement("xpath","//*[@class='-kony-w-c-prev-nav-left-link']");
 			nextMonth = SgElement.getSgElement("xpath","//*[@class='-kony-w-c-next-nav-right-link']");
 			/* Finding Date picker elements for Android */
 		} else if (SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android")) {
-			monthYearLable = element.findElementsByClassName("android.widget.TextView").get(0);
+			monthYearLabel = element.findElementsByClassName("android.widget.TextView").get(0);
 			prevMonth = element.findElementsByClassName("android.widget.Button").get(0);
 			nextMonth = element.findElementsByClassName("android.widget.Button").get(1);
 		} /* Finding Date picker elements for iOS */
 		else if (SgConfig.getInstance().getMobileOS().equalsIgnoreCase("iOS")) {
-			monthYearLable = element.findElementsByClassName("UIAStaticText").get(0);
+			monthYearLabel = element.findElementsByClassName("UIAStaticText").get(0);
 			prevMonth = element.findElementsByClassName("UIAButton").get(0);
 			nextMonth = element.findElementsByClassName("UIAButton").get(1);
 		}
@@ -138,16 +138,16 @@ public class AppCalendar extends AppElement {
 		if (SgCapabilities.amIOnBrowser()) {
 			// The browser header is split on a comma, so month and year must be comma-separated
 			// there; the mobile headers are split on whitespace.
-			value = monthYearLable.getText().split(",");
+			value = monthYearLabel.getText().split(",");
 		} else {
 			if (SgConfig.getInstance().getMobileOS().equalsIgnoreCase("android")) {
 				// The label is re-queried on every call because the mobile pickers may redraw it
 				// after a month change.
-				monthYearLable = element.findElementsByClassName("android.widget.TextView").get(0);
+				monthYearLabel = element.findElementsByClassName("android.widget.TextView").get(0);
 			} else if (SgConfig.getInstance().getMobileOS().equalsIgnoreCase("iOS")) {
-				monthYearLable = element.findElementsByClassName("UIAStaticText").get(0);
+				monthYearLabel = element.findElementsByClassName("UIAStaticText").get(0);
 			}
-			value = monthYearLable.getText().split("\\s+");
+			value = monthYearLabel.getText().split("\\s+");
 		}
 		return value;
 	}

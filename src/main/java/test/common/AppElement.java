@@ -243,13 +243,13 @@ public class AppElement
 		}
 	}
 
-	private void clear(String platfrom)
+	private void clear(String platform)
 	{
 		// Non-desktop platforms other than iOS and android get no clear at all. Desktop and iOS
 		// get a plain clear.
-		if (!driver.sgCapabilities.isDesktop() && !platfrom.equalsIgnoreCase("iOS"))
+		if (!driver.sgCapabilities.isDesktop() && !platform.equalsIgnoreCase("iOS"))
 		{
-			if (platfrom.equalsIgnoreCase("android"))
+			if (platform.equalsIgnoreCase("android"))
 			{
 				try
 				{
@@ -956,21 +956,21 @@ public class AppElement
 	{
 		List<AppElement> appElements = new ArrayList<AppElement>();
 		
-		List<WebElement> elemenstList;
+		List<WebElement> elementList;
 		if(driver.sgCapabilities.isDesktop())
 		{
 			// On desktop, children are matched by exact equality of the class attribute through
 			// XPath, searched below this element only.
-			elemenstList = element.findElementsByXPath(".//*[@class='"+ className +"']");
+			elementList = element.findElementsByXPath(".//*[@class='"+ className +"']");
 		}
 		else
 		{
-			elemenstList = element.findElements(By.className(className));
+			elementList = element.findElements(By.className(className));
 		}
-		for(int i=0 ; i<elemenstList.size(); i++)
+		for(int i=0 ; i<elementList.size(); i++)
 		{
 			// Each child is wrapped with the current driver so the AppElement methods work on it.
-			appElements.add(new AppElement(new SgElement(elemenstList.get(i),driver.getAppy())));
+			appElements.add(new AppElement(new SgElement(elementList.get(i),driver.getAppy())));
 		}
 		return appElements;
 	}
@@ -978,16 +978,16 @@ public class AppElement
 	public Boolean hasChildElementsByClassName(String className) throws Exception
 	{
 		// Uses the same lookup as getChildElementsByClassName.
-		List<WebElement> elemenstList;
+		List<WebElement> elementList;
 		if(driver.sgCapabilities.isDesktop())
 		{
-			elemenstList = element.findElementsByXPath(".//*[@class='"+ className +"']");
+			elementList = element.findElementsByXPath(".//*[@class='"+ className +"']");
 		}
 		else
 		{
-			elemenstList = element.findElements(By.className(className));
+			elementList = element.findElements(By.className(className));
 		}
-		if(elemenstList.size()>0)
+		if(elementList.size()>0)
 		{
 			return true;
 		}
@@ -997,18 +997,18 @@ public class AppElement
 	public List<AppElement> getChildElementsById(String id) throws Exception
 	{
 		List<AppElement> appElements = new ArrayList<AppElement>();
-		List<WebElement> elemenstList =  element.findElements(By.id(id));
-		for(int i=0 ; i<elemenstList.size(); i++)
+		List<WebElement> elementList =  element.findElements(By.id(id));
+		for(int i=0 ; i<elementList.size(); i++)
 		{
-			appElements.add(new AppElement(new SgElement(elemenstList.get(i), driver.getAppy())));
+			appElements.add(new AppElement(new SgElement(elementList.get(i), driver.getAppy())));
 		}
 		return appElements;
 	}
 	
 	public Boolean hasChildElementsById(String id) throws Exception
 	{
-		List<WebElement> elemenstList =  element.findElements(By.id(id));
-		if(elemenstList.size()>0)
+		List<WebElement> elementList =  element.findElements(By.id(id));
+		if(elementList.size()>0)
 		{
 			return true;
 		}

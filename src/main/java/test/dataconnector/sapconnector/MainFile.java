@@ -23,8 +23,8 @@ public static void main(String[] args) throws RuntimeException, Exception{
 	js.writeJSONFile(mainrecords, "test2.json");
 	
 	// Query form is file name, then "?", then key=value.
-	String Ques1="test2?INTERNAL_NUMBER=000004082792";
-	JSONObject result = js.queryJSON(Ques1);
+	String query="test2?INTERNAL_NUMBER=000004082792";
+	JSONObject result = js.queryJSON(query);
 	System.out.println("The query result....."+result.toString());
 	}catch(Exception e){
 		e.printStackTrace();

@@ -206,17 +206,17 @@ public class SAPDataConnector implements DataConnectorInterface {
 			for(int i=0;i<(valuesJson.getJSONArray(key).length());i++){
 				Iterator keysObject2=valuesJson.getJSONArray(key).getJSONObject(i).keys();
 				
-				String print;
+				String fieldKey;
 				while(keysObject2.hasNext()) {
 					
-					print=(String)keysObject2.next();
+					fieldKey=(String)keysObject2.next();
 					
 					// The key compared here comes from DataConnectorConfig, while the filter below
 					// uses the primaryIdentifierKey argument.
-					if(print.equals(dcconfig.getKeyValue("primaryIdentifierKey"))){
-						PrimaryFieldValue=valuesJson.getJSONArray(key).getJSONObject(i).getString(print);
+					if(fieldKey.equals(dcconfig.getKeyValue("primaryIdentifierKey"))){
+						PrimaryFieldValue=valuesJson.getJSONArray(key).getJSONObject(i).getString(fieldKey);
 					}
-					intermediatejson = filljson(print, valuesJson.getJSONArray(key).getJSONObject(i).getString(print), initialjson);
+					intermediatejson = filljson(fieldKey, valuesJson.getJSONArray(key).getJSONObject(i).getString(fieldKey), initialjson);
 				}
 				responsecode=postdata(intermediatejson,postServiceCall);
 				
