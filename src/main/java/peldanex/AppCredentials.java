@@ -301,8 +301,8 @@ public class AppCredentials {
 				JSONObject ServicesMetaJson = SvcDoc.getJSONObject(key_services_meta);
 				// Every service with a url overwrites the previous one, so the result comes from
 				// whichever key the iterator gives last.
-				for(@SuppressWarnings("rawtypes") Iterator keys = ServicesMetaJson.keys(); keys.hasNext();){
-					String key = (String)keys.next();
+				for(Iterator<String> keys = ServicesMetaJson.keys(); keys.hasNext();){
+					String key = keys.next();
 					System.out.println("Object Service Name   : " + key);					
 					JSONObject ServiceJson = ServicesMetaJson.getJSONObject(key);
 					if(ServiceJson.has(key_url)){

@@ -112,12 +112,10 @@ public class CommonUtils {
 				}							
 			}
 
-			{
-				System.out.println("\t\t--- MESSAGE: Server status " + statusCode + ". Server is now ready. Now verifying sync server status... ---");
-				// The sync server is checked only after the cloud answers 200, never after the
-				// timeout.
-				waitForSyncServerReadiness();
-			}
+			System.out.println("\t\t--- MESSAGE: Server status " + statusCode + ". Server is now ready. Now verifying sync server status... ---");
+			// The sync server is checked only after the cloud answers 200, never after the
+			// timeout.
+			waitForSyncServerReadiness();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,9 +155,7 @@ public class CommonUtils {
 				}							
 			}
 
-			{
-				System.out.println("\t\t--- MESSAGE: Sync server status " + statusCode + ". Sync console is now ready. Proceeding with further commands ---");
-			}
+			System.out.println("\t\t--- MESSAGE: Sync server status " + statusCode + ". Sync console is now ready. Proceeding with further commands ---");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
